@@ -79,7 +79,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         View view;
         // Inflated without a parent, so layout parameters on the root of the layout are not
         // applied.
-        if (appContext.theme.colors.PrimaryBgColor.equals("DARK")) {
+        if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
             view = inflater.inflate(R.layout.forum_account_dark, null);
         } else {
             view = inflater.inflate(R.layout.forum_account_light, null);
@@ -145,7 +145,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // parseColor throws on a malformed colour string; the outer catch then logs it and
                 // the icons keep their defaults. White icons are used when white contrasts better
                 // with the action bar background.
-                if (ColorUtils.getContrastColor(Color.parseColor(appContext.theme.colors.ActionBarBgColor)) == Color.WHITE) {
+                if (ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor)) == Color.WHITE) {
                     refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
@@ -491,7 +491,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         public final int d() {
             // The theme comparison is exact and case-sensitive; any value other than "DARK"
             // selects the light layout.
-            return appContext.theme.colors.PrimaryBgColor.equals("DARK")
+            return appContext.metadata.theme.PrimaryBgColor.equals("DARK")
                     ? R.layout.forum_account_cardwithlist_item_dark
                     : R.layout.forum_account_cardwithlist_item_light;
         }
@@ -512,7 +512,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         try {
                             // With no avatar URL the default image matching the theme is shown.
                             if (TextUtils.isEmpty(avatarUrl)) {
-                                if (appContext.theme.colors.PrimaryBgColor.equals("DARK")) {
+                                if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
                                     avatar.setController(com.facebook.drawee.a.a.a_2.a.b()
                                             .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
                                             .a(false).a(avatar.getController()).c());
@@ -536,7 +536,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     if (type != null) {
                         type.setText(A);
 
-                        if (appContext.theme.colors.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
                             type.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             type.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -692,7 +692,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Row layout for the current theme
         @Override
         public final int d() {
-            return appContext.theme.colors.PrimaryBgColor.equals("DARK")
+            return appContext.metadata.theme.PrimaryBgColor.equals("DARK")
                     ? R.layout.forum_account_cardwithlist_item_dark
                     : R.layout.forum_account_cardwithlist_item_light;
         }
@@ -728,7 +728,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         title.setText(A);
-                        if (appContext.theme.colors.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

@@ -26,7 +26,7 @@ import com.wellaren.data.StatisticsEntry;
 import com.wellaren.data.forum.ForumModule;
 import com.wellaren.data.forum.ForumUserProfile;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.manager.forum.ServiceResult;
+import com.wellaren.manager.ForumStore.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.DateUtils;
@@ -97,7 +97,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
             userId = args.getString("ARG_USER_ID");
         }
 
-        module = appContext.forumManager.getModule(moduleId);
+        module = appContext.forumStore.getForumModule(moduleId);
 
         // Both views start hidden, so neither the empty card nor the empty text shows before the
         // first result arrives.
@@ -136,7 +136,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		switch (item.getItemId()) {
 			case R.id.menu_refresh:
 				// Reload only when no load is still running
-				if (profileTask == null || profileTask.status == BackgroundTask.Status.FINISHED) {
+				if (profileTask == null || profileTask.status == BackgroundTask.TaskStatus.FINISHED) {
                     profileTask = new ProfileLoadTask();
                     profileTask.execute(new Void[0]);
 				}
@@ -323,26 +323,26 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
             try {
             	// The forum config is loaded once, before the first profile request for the
             	// module.
-            	if (module.forumConfig == null) {
-            		appContext.forumManager.loadForumConfig(moduleId);
+            	if (module.forumInfo == null) {
+            		appContext.forumStore.loadForumInfo(moduleId);
             	}
             	// With no target user, the stored token pair is handed to the manager only if it
             	// holds none yet. Login follows.
             	if (userName == null && userId == null) {
-                	if (module.loginUser == null) {
-                		if (!appContext.forumManager.hasToken()) {
-                            String token = appContext.credentialStore.getToken(module);
-                            String tokenSecret = appContext.credentialStore.getTokenSecret(module);
-                            appContext.forumManager.setToken(token, tokenSecret);
+                	if (module.user == null) {
+                		if (!appContext.forumStore.isSessionValid()) {
+                            String token = appContext.sessionManager.getSessionId(module);
+                            String tokenSecret = appContext.sessionManager.getSessionKey(module);
+                            appContext.forumStore.restoreSession(token, tokenSecret);
                 		}
-                		appContext.forumManager.login(moduleId);
+                		appContext.forumStore.loadAccountInfo(moduleId);
                 	}
             		// If login did not succeed, no request is made and the result stays null.
-            		if (module.isLoggedIn()) {
-            			result = appContext.forumManager.getUserProfile(moduleId, module.loginUser.userName, module.loginUser.userId);
+            		if (module.isSignedIn()) {
+            			result = appContext.forumStore.getUserProfile(moduleId, module.user.userName, module.user.userId);
             		}
             	} else {
-            		result = appContext.forumManager.getUserProfile(moduleId, userName, userId);
+            		result = appContext.forumStore.getUserProfile(moduleId, userName, userId);
             	}
             } catch (Exception ex) {
                 ErrorLogger.log(ex);

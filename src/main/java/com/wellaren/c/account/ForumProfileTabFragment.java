@@ -59,7 +59,7 @@ public final class ForumProfileTabFragment extends BaseFragment {
             userName = args.getString("ARG_USER_NAME");
             userId = args.getString("ARG_USER_ID");
             
-            module = appContext.forumManager.getModule(moduleId);
+            module = appContext.forumStore.getForumModule(moduleId);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

@@ -20,13 +20,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.model.StatisticsEntry;
-import com.wellaren.model.forum.ForumModule;
-import com.wellaren.model.forum.ForumStatistics;
+import com.wellaren.data.StatisticsEntry;
+import com.wellaren.data.forum.ForumModule;
+import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
-import com.wellaren.data.ForumStore.ServiceResult;
+import com.wellaren.manager.ForumStore.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.cooking.channel.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -61,7 +61,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		View view;
 		// Only the exact value "DARK" picks the dark layout. Any other theme value falls back to
 		// the light one.
-		if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
+		if (context.metadata.theme.PrimaryBgColor.equals("DARK")) {
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -75,7 +75,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Get module id
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		module = context.forumStore.getModule(moduleId);
+		module = context.forumStore.getForumModule(moduleId);
 
 		// The card and the empty view are both hidden until the first result arrives, so neither
 		// shows while loading.
@@ -98,7 +98,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem refreshMenu = menu.findItem(R.id.menu_refresh);
 			// The refresh icon colour follows the contrast colour of the action bar. If the colour
 			// string cannot be parsed, the exception is logged and the icon stays as inflated.
-			if (ColorUtils.getContrastColor(Color.parseColor(context.settings.theme.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(context.metadata.theme.ActionBarBgColor)) == Color.WHITE) {
 				refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				refreshMenu.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -322,7 +322,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final int d() {
-			if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
+			if (context.metadata.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -401,7 +401,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				TextView title = (TextView) view.findViewById(R.id.card_header_title);
 				if (title != null) {
 					title.setText(A);
-					if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
+					if (context.metadata.theme.PrimaryBgColor.equals("DARK")) {
 						title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 					} else {
 						title.setTextColor(context.getResources().getColor(R.color.theme_light_title));
