@@ -47,8 +47,13 @@ public class AccountScreenTest extends ForumTesting {
     @Test
     public void startShowsTheSignedOutAccountScreenAndItsRowsOpenTheirScreens() throws Exception {
         MainActivity activity = start();
-        CardViewNative forumCard = (CardViewNative) activity.findViewById(R.id.card_forum);
+        final CardViewNative forumCard = (CardViewNative) activity.findViewById(R.id.card_forum);
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), shown(activity.findViewById(R.id.card_account)));
+        assertEquals(Arrays.asList("Forum", "People", "Statistics"), shown(forumCard));
+
+        final Object shownCard = forumCard.getCard();
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        waitFor(() -> forumCard.getCard() != shownCard);
         assertEquals(Arrays.asList("Forum", "People", "Statistics"), shown(forumCard));
 
         forumCard.getChildAt(2).performClick();
