@@ -87,18 +87,12 @@ public final class ForumServer {
             case "/forum":
                 return forum.getJSONObject("flags");
             case "/account": {
-                JSONObject user = sessionUser(query);
+                JSONObject user = find("id", forum.getJSONArray("sessions").getJSONObject(session(query)).getString("user"));
                 return new JSONObject().put("userId", user.getString("id")).put("userName", user.getString("name"))
                         .put("avatarUrl", user.getString("avatarUrl"));
             }
             case "/session/end":
-                sessionUser(query);
-                JSONArray sessions = forum.getJSONArray("sessions");
-                for (int index = 0; index < sessions.length(); index++) {
-                    if (sessions.getJSONObject(index).getString("id").equals(query.get("session"))) {
-                        sessions.remove(index);
-                    }
-                }
+                forum.getJSONArray("sessions").remove(session(query));
                 return new JSONObject().put("success", true);
             case "/statistics":
                 return statistics();
@@ -111,13 +105,13 @@ public final class ForumServer {
         }
     }
 
-    /** The user of the session whose id and key the query gives. */
-    private JSONObject sessionUser(Map<String, String> query) throws Exception {
+    /** The position of the session whose id and key the query gives. */
+    private int session(Map<String, String> query) throws Exception {
         JSONArray sessions = forum.getJSONArray("sessions");
         for (int index = 0; index < sessions.length(); index++) {
             JSONObject session = sessions.getJSONObject(index);
             if (session.getString("id").equals(query.get("session")) && session.getString("key").equals(query.get("key"))) {
-                return find("id", session.getString("user"));
+                return index;
             }
         }
         throw new Refusal(403, "Unknown session");
