@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
 
 import com.cooking.channel.R;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.c.account.ForumAccountFragment;
 import com.wellaren.data.forum.ForumModule;
 import com.wellaren.manager.ForumStore;
 
@@ -105,6 +108,21 @@ public class AccountScreenTest extends ForumTesting {
         store.restoreSession("s-alice", "k-alice");
         store.loadAccountInfo(module.id);
         assertNull(module.user);
+    }
+
+    @Test
+    public void signOutInAnotherHostEndsTheSession() throws Exception {
+        signIn("s-alice", "k-alice");
+        final ForumPeopleActivity host = Robolectric.buildActivity(ForumPeopleActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", 1L);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        waitFor(() -> host.findViewById(R.id.card_account) != null && host.findViewById(R.id.card_account).getVisibility() == View.VISIBLE);
+        ((CardViewNative) host.findViewById(R.id.card_account)).getChildAt(3).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> app.sessionManager.getSessionId(app.metadata.forumModule) == null);
     }
 
     @Test

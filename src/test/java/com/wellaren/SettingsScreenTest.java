@@ -33,6 +33,10 @@ public class SettingsScreenTest {
         assertEquals("Happy cooking", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("FORUM_SETTINGS_SIGNATURE_7", null));
         assertFalse(activity.isFinishing());
+
+        PreferenceFragment reopened = (PreferenceFragment) open(new Intent().putExtra("ARG_MODULE_ID", 7L))
+                .getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("Happy cooking", ((EditTextPreference) reopened.findPreference("FORUM_SETTINGS_SIGNATURE_7")).getText());
     }
 
     @Test

@@ -202,7 +202,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         intent.putExtra("ARG_MODULE_ID", this.moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
 
-        appContext.startActivity(intent);
+        getActivity().startActivity(intent);
         // The search action view is collapsed after submitting so it is closed when the user comes
         // back.
         searchItem.collapseActionView();
@@ -564,19 +564,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (item.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (item.action.equals("CONVERSATION")) {
                             Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (item.action.equals("SETTINGS")) {
                             Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (item.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (item.action.equals("PROFILE")) {
                             // Signed-in state is checked again at click time because the account
                             // may have signed out after the rows were built.
@@ -585,7 +585,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
                                 intent.putExtra("ARG_USER_NAME", account.user.userName);
                                 intent.putExtra("ARG_USER_ID", account.user.userId);
-                                appContext.startActivity(intent);
+                                getActivity().startActivity(intent);
                             }
                         }else if (item.action.equals("SIGNIN")) {
                             Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -616,7 +616,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             SessionClearTask clearTask = new SessionClearTask();
                                             clearTask.execute();
 
-                                            ((MainActivity) getActivity()).refreshNavigation();
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).refreshNavigation();
+                                            }
                                         }
                                     }).setNegativeButton(getString(R.string.no), null).show();
                         }
@@ -754,11 +756,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (item.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }else if (item.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 });

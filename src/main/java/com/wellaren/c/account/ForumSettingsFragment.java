@@ -57,8 +57,9 @@ public final class ForumSettingsFragment extends a_2 {
         // The signature is stored per forum module
         signaturePreference = (EditTextPreference)a("FORUM_SETTINGS_SIGNATURE");
         // For example, module 7 gets the key "FORUM_SETTINGS_SIGNATURE_7". The key is changed only
-        // after the preferences are loaded from XML.
+        // after the preferences are loaded from XML, so this module's value is read again under it.
         signaturePreference.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+        signaturePreference.setText(signaturePreference.getSharedPreferences().getString(signaturePreference.getKey(), null));
 	}
 
 	@Override
