@@ -107,7 +107,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         emptyView.setVisibility(View.GONE);
         
 		profileTask = new ProfileLoadTask();
-		profileTask.execute(new Void[0]);
+		profileTask.execute();
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 				// Reload only when no load is still running
 				if (profileTask == null || profileTask.status == BackgroundTask.TaskStatus.FINISHED) {
                     profileTask = new ProfileLoadTask();
-                    profileTask.execute(new Void[0]);
+                    profileTask.execute();
 				}
 			break;
 		}
@@ -151,7 +151,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		// Returning with request 111 starts a new load even while an earlier one is still running.
 		if (requestCode == 111) {
             profileTask = new ProfileLoadTask();
-            profileTask.execute(new Void[0]);
+            profileTask.execute();
 		}
 	}
 	

@@ -85,7 +85,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new LoadStatisticsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// taps during a load never run loads side by side.
 			if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
 				loadTask = new LoadStatisticsTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -129,7 +129,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Request code 111 always reloads, whatever the result code.
 		if (requestCode == 111) {
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
