@@ -222,7 +222,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * completion.
      */
     private final class SessionClearTask extends BackgroundTask {
-        private boolean loaded;
+        private boolean cleared;
 
         @Override
         protected final void onPreExecute() {
@@ -232,7 +232,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final Object doInBackground() {
             // The cached session id and key are dropped whatever clearSession returns, so the
             // store never keeps a session the user signed out of.
-            loaded = appContext.forumStore.clearSession(moduleId);
+            cleared = appContext.forumStore.clearSession(moduleId);
 
             // Drop the cached session values
             ForumStore store = appContext.forumStore;
@@ -368,17 +368,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final void onAnimationEnd(Animation arg0) {
+        public final void onAnimationEnd(Animation animation) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public final void onAnimationRepeat(Animation arg0) {
+        public final void onAnimationRepeat(Animation animation) {
 
         }
 
         @Override
-        public final void onAnimationStart(Animation arg0) {
+        public final void onAnimationStart(Animation animation) {
 
         }
     }
@@ -532,14 +532,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         }
                     }
 
-                    TextView type = (TextView) view.findViewById(R.id.card_header_title);
-                    if (type != null) {
-                        type.setText(A);
+                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    if (title != null) {
+                        title.setText(A);
 
                         if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
-                            type.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
+                            title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
-                            type.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
+                            title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
                         }
                     }
                 }
@@ -667,12 +667,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             // STATISTICS
-            ForumBrowseItem ivItem = new ForumBrowseItem(this);
-            ivItem.label = getString(R.string.statistics);
-            ivItem.action = "STATISTICS";
-            ivItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
+            ForumBrowseItem item = new ForumBrowseItem(this);
+            item.label = getString(R.string.statistics);
+            item.action = "STATISTICS";
+            item.iconRes = R.drawable.ic_view_list_grey600_18dp;
             // Statistics is added last, so it always follows People when both are present.
-            items.add(ivItem);
+            items.add(item);
 
             return items;
         }

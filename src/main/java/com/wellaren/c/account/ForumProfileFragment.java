@@ -321,19 +321,19 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         private ServiceResult<ForumUserProfile> loadProfile() {
         	ServiceResult<ForumUserProfile> result = null;
             try {
-            	// The forum config is loaded once, before the first profile request for the
+            	// The forum info is loaded once, before the first profile request for the
             	// module.
             	if (module.forumInfo == null) {
             		appContext.forumStore.loadForumInfo(moduleId);
             	}
-            	// With no target user, the stored token pair is handed to the manager only if it
+            	// With no target user, the stored session is handed to the store only if it
             	// holds none yet. Login follows.
             	if (userName == null && userId == null) {
                 	if (module.user == null) {
                 		if (!appContext.forumStore.isSessionValid()) {
-                            String token = appContext.sessionManager.getSessionId(module);
-                            String tokenSecret = appContext.sessionManager.getSessionKey(module);
-                            appContext.forumStore.restoreSession(token, tokenSecret);
+                            String sessionId = appContext.sessionManager.getSessionId(module);
+                            String sessionKey = appContext.sessionManager.getSessionKey(module);
+                            appContext.forumStore.restoreSession(sessionId, sessionKey);
                 		}
                 		appContext.forumStore.loadAccountInfo(moduleId);
                 	}
@@ -410,10 +410,10 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
             // Builds one row card per entry, all with the same list icon. The list is rebuilt on
             // every call.
             cardList = new ArrayList<c_2>();
-            for (StatisticsEntry dashRow : rows) {
+            for (StatisticsEntry entry : rows) {
             	RowCard row = new RowCard(this);
-                row.label = dashRow.label;
-                row.value = dashRow.value;
+                row.label = entry.label;
+                row.value = entry.value;
                 row.icon = R.drawable.ic_view_list_grey600_18dp;
                 cardList.add(row);
             }

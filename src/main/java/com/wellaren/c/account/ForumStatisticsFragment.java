@@ -260,9 +260,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				// The view may already be destroyed when the load ends.
 				if (getView() != null) {
 					ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-					Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-					a.setAnimationListener(new FadeOutListener(progressBar));
-					progressBar.startAnimation(a);
+					Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+					fadeOut.setAnimationListener(new FadeOutListener(progressBar));
+					progressBar.startAnimation(fadeOut);
 				}
 			} catch (Exception e) {
 				ErrorLogger.log(e);
@@ -349,17 +349,17 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final View a(c_2 cardBase, View v) {
-			TextView textView1 = (TextView) v.findViewById(R.id.row_label);
-			TextView textView2 = (TextView) v.findViewById(R.id.row_value);
+			TextView label = (TextView) v.findViewById(R.id.row_label);
+			TextView value = (TextView) v.findViewById(R.id.row_value);
 			ImageView imageView = (ImageView) v.findViewById(R.id.icon);
 			StatisticsRowItem row = (StatisticsRowItem) cardBase;
-			textView1.setText(row.label);
+			label.setText(row.label);
 			// A value longer than 20 characters shows its first 19 plus "...", so a 25-character
 			// value shows as 22.
 			if (row.value.length() > 20) {
-				textView2.setText(row.value.substring(0, 19) + "...");
+				value.setText(row.value.substring(0, 19) + "...");
 			} else {
-				textView2.setText(row.value);
+				value.setText(row.value);
 			}
 			imageView.setImageResource(row.iconRes);
 			// The icon tint is fixed and does not follow the theme.
