@@ -36,7 +36,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.forum.ForumModule;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.manager.ForumStore;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -235,9 +234,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             cleared = appContext.forumStore.clearSession(moduleId);
 
             // Drop the cached session values
-            ForumStore store = appContext.forumStore;
-            store.sessionId = null;
-            store.sessionKey = null;
+            appContext.forumStore.sessionId = null;
+            appContext.forumStore.sessionKey = null;
 
             return null;
         }
@@ -283,7 +281,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // getActivity in the card builders would fail. The cards are rebuilt whatever
             // loadAccount returned, from the state the module holds now.
             if (isAdded()) {
-                ForumAccountFragment.ForumAccountCard accountContent = new ForumAccountFragment.ForumAccountCard(appContext);
+                ForumAccountCard accountContent = new ForumAccountCard(appContext);
                 accountContent.w();
 
                 // The first branch runs when the view holds no card yet; later loads take the
@@ -295,7 +293,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 }
                 accountCard.setVisibility(View.VISIBLE);
 
-                ForumAccountFragment.ForumBrowseCard forumContent = new ForumAccountFragment.ForumBrowseCard(appContext);
+                ForumBrowseCard forumContent = new ForumBrowseCard(appContext);
                 forumContent.w();
 
                 if (forumCard.getCard() == null) {

@@ -120,8 +120,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			// The icon colour follows the contrast of the action bar colour. If the theme colour
 			// fails to parse, the error is logged and the menu keeps the icon from the menu
 			// resource.
-			Integer menuColor = ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor));
-			if (menuColor == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor)) == Color.WHITE) {
 				refreshMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				refreshMenuItem.setIcon(R.drawable.ic_refresh_black_24dp);

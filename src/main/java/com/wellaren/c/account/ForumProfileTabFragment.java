@@ -42,9 +42,7 @@ public final class ForumProfileTabFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView;
-		rootView = inflater.inflate(R.layout.forum_profile_tab, null);
-		return rootView;
+		return inflater.inflate(R.layout.forum_profile_tab, null);
 	}
 			
 	@Override
@@ -69,9 +67,9 @@ public final class ForumProfileTabFragment extends BaseFragment {
 		tabStrip.setIndicatorColor(0xFF96AA39);
 		tabStrip.setIndicatorHeight(8);
 		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.metadata.theme.ActionBarBgColor)));
-		tabStrip.setUnderlineColor(0x00000000);
+		tabStrip.setUnderlineColor(Color.TRANSPARENT);
 		tabStrip.setUnderlineHeight(0);
-		tabStrip.setDividerColor(0x00000000);
+		tabStrip.setDividerColor(Color.TRANSPARENT);
 		tabStrip.setDividerPadding(0);
 		tabStrip.setAllCaps(true);
 	

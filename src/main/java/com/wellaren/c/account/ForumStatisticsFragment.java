@@ -252,8 +252,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// A toast appears only for a non-empty message. A null result, which means an
 				// exception, just shows the empty view.
 				if (result != null && result.message != null && result.message.length() > 0) {
-					String message = result.message;
-					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 				}
 			}
 			try {
