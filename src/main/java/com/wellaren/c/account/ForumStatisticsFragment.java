@@ -177,8 +177,8 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected final void onPostExecute(Object result1) {
-			ServiceResult<ForumStatistics> result = (ServiceResult<ForumStatistics>) result1;
+		protected final void onPostExecute(Object taskResult) {
+			ServiceResult<ForumStatistics> result = (ServiceResult<ForumStatistics>) taskResult;
 			// The task can finish after the fragment is detached. Touching the views or resources
 			// then would fail.
 			if (!isAdded()) {
